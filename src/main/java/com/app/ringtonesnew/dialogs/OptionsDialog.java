@@ -168,7 +168,6 @@ public class OptionsDialog extends Dialog implements View.OnClickListener{
 
         if (currentRingtoneType >= 0 && currentRingtoneType <= 2) {
             Uri newUri = null;
-            Intent intent;
 
             // Must name the same file doCopy wrote, found again through the title.
             File myFile = new File(activity.getExternalFilesDir(null), (title.getText() + ".mp3"));
@@ -177,7 +176,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener{
             values.put(MediaStore.MediaColumns.TITLE, titleText);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
             values.put(MediaStore.MediaColumns.SIZE, myFile.length());
-            values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+            values.put(MediaStore.Audio.Media.ARTIST, activity.getString(R.string.app_name));
             int typeId = 1;
             if (currentRingtoneType == 0) {
                 tempTitle = "'" + titleText + "' " + activity.getString(R.string.successfully_set_ringtone);
@@ -277,7 +276,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener{
             // Runs after any set attempt in this branch, whether it succeeded or failed.
             AdHelper.getInstance(activity).showInterstitalForActionName("onSet");
         } else if (currentRingtoneType == 3) {
-            intent = new Intent(Intent.ACTION_PICK);
+            Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
             // Request code 73729 marks the contact pick result for the activity to handle.
             activity.startActivityForResult(intent, 73729);
