@@ -22,6 +22,7 @@ public class AdView extends FrameLayout {
         label.setBackgroundColor(0xFFEEEEEE);
         int height = (int) (50 * context.getResources().getDisplayMetrics().density);
         addView(label, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, height));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void setAdUnitId(String adUnitId) {
