@@ -358,8 +358,8 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
 
         ArrayList<String> list = new ArrayList<>(UIApplication.UNLOCKED_RNGS);
         if (pd != null && pd.isShowing()) {
-            // Re-preparing the open play dialog refreshes its background now that the melody is
-            // unlocked; the video icon gives way to the play icon.
+            // Re-preparing the open play dialog refreshes its lock icon and background now that
+            // the melody is unlocked.
             prepareMelody(position);
             pd.setPlayingIcon(PLAY);
         }
