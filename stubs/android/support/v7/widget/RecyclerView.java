@@ -21,7 +21,6 @@ public class RecyclerView extends FrameLayout {
 
     private Adapter<?> adapter;
     private LayoutManager layoutManager;
-    private boolean hasFixedSize;
 
     private FrameLayout scroller;
     private LinearLayout content;
@@ -62,8 +61,8 @@ public class RecyclerView extends FrameLayout {
         rebuild();
     }
 
+    /** Every item is built and laid out anyway, so the hint changes nothing here. */
     public void setHasFixedSize(boolean hasFixedSize) {
-        this.hasFixedSize = hasFixedSize;
     }
 
     /** Scrolls so that the item's row (or, horizontally, the item) starts at the top (left). */

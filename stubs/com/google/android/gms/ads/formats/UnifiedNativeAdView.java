@@ -28,10 +28,6 @@ public class UnifiedNativeAdView extends FrameLayout {
         headlineView = view;
     }
 
-    public View getHeadlineView() {
-        return headlineView;
-    }
-
     public void setCallToActionView(View view) {
         callToActionView = view;
     }

@@ -1,21 +1,5 @@
-// Stand-in for AdMob's RewardItem: the reward a watched video gives.
+// Stand-in for AdMob's RewardItem: the reward a played video hands to onRewarded.
 package com.google.android.gms.ads.reward;
 
 public class RewardItem {
-
-    private final String type;
-    private final int amount;
-
-    RewardItem(String type, int amount) {
-        this.type = type;
-        this.amount = amount;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public int getAmount() {
-        return amount;
-    }
 }

@@ -51,7 +51,7 @@ public class RewardedVideoAd {
         loaded = false;
         post(RewardedVideoAdListener::onRewardedVideoAdOpened);
         post(RewardedVideoAdListener::onRewardedVideoStarted);
-        post(l -> l.onRewarded(new RewardItem("coins", 1)));
+        post(l -> l.onRewarded(new RewardItem()));
         post(RewardedVideoAdListener::onRewardedVideoCompleted);
         post(RewardedVideoAdListener::onRewardedVideoAdClosed);
     }
