@@ -191,13 +191,21 @@ public class MainActivity extends Activity  implements AdHelper.AdsListener, Vie
                     // would make the modulo throw.
                     mRecyclerView.smoothScrollToPosition((mRecyclerView.getCurrentPosition() + 1) % mRecyclerView.getAdapter().getItemCount());
                     // The callback reposts itself, so scrolling repeats every
-                    // scrollItemTimeInMillisec until the touch listener removes it.
+                    // scrollItemTimeInMillisec until the touch listener or onDestroy removes it.
                     animateLoopHandler.postDelayed(this, scrollItemTimeInMillisec);
                 }
             };
             animateLoopHandler = new Handler();
             animateLoopHandler.postDelayed(animateCallback, scrollItemTimeInMillisec);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (animateLoopHandler != null) {
+            animateLoopHandler.removeCallbacks(animateCallback);
+        }
+        super.onDestroy();
     }
 
     @Override

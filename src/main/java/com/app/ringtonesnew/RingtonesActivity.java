@@ -81,6 +81,7 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
     public int position = 0;
     int nativeNo;
     boolean nativeAdsLoaded = false;
+    SettingsContentObserver settingsObserver;
     String errorMessage = "";
 
     @Override
@@ -101,9 +102,10 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
         ringtoneAdapter = new RingtoneAdapter(this, nativeNo, UIApplication.NUM_OF_UNLOCKED_RNGS);
         gridView.setAdapter(ringtoneAdapter);
         ringtoneAdapter.setOnRingtoneClickListener(this);
-        // The player field is static, so an earlier instance's player is dropped before a new one
-        // is created.
+        // The player field is static, so an earlier instance's player is released and dropped
+        // before a new one is created.
         if (mMediaPlayer != null) {
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
         mMediaPlayer = new MediaPlayer();
@@ -148,6 +150,14 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
             mMediaPlayer = null;
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (settingsObserver != null) {
+            getApplicationContext().getContentResolver().unregisterContentObserver(settingsObserver);
+        }
+        super.onDestroy();
     }
 
     public void onClickDelay() {
@@ -496,9 +506,12 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Each call registers another observer on the system settings, so volume changes made
-        // elsewhere update the open dialog.
-        getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, new SettingsContentObserver(getApplicationContext(), new Handler()));
+        // The first call registers one observer on the system settings, so volume changes made
+        // elsewhere update the open dialog; onDestroy unregisters it.
+        if (settingsObserver == null) {
+            settingsObserver = new SettingsContentObserver(getApplicationContext(), new Handler());
+            getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, settingsObserver);
+        }
     }
 
     private boolean isLocked(int position) {
@@ -687,8 +700,7 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
                             updatedInternal = resolver.update(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, values, "TITLE=?", new String[]{ringtoneFriendlyName});
 
                         } catch (Exception e) {
-                            // If either update throws, the external count is treated as 0.
-                            updatedExternal = 0;
+                            // If either update throws, the counts already returned are kept.
                         }
 
                         // A new media row is inserted only when neither store already held this
@@ -721,6 +733,7 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
                                 }
                                 cursor.moveToNext();
                             }
+                            cursor.close();
 
                             // Without a media URI the contact cannot be given a ringtone, so the
                             // method stops here with the error message.
@@ -767,6 +780,9 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
                     } catch (Exception e) {
                         Log.d("on onActivityResult: ", e.toString());
                         Toast.makeText(getApplicationContext(), getString(R.string.error_setting_ringtone_to_contact), Toast.LENGTH_SHORT).show();
+                    } finally {
+                        if (c != null)
+                            c.close();
                     }
                 }
                 break;

@@ -68,9 +68,15 @@ public class AlarmTest {
         assertNotNull(alarm());
     }
 
-    /** Unlocked indexes are skipped; the last unlock arms nothing; past the end nothing happens. */
+    /**
+     * Unlocked indexes are skipped; boot re-arms the alarm still due for the last unlock, which
+     * arms nothing; past the end nothing happens.
+     */
     @Test
     public void unlockSkipsUnlockedAndChainStops() {
+        prefs.edit().putInt("Unlocked", 5).putInt("RngNumber", 6).commit();
+        send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        am.cancel(alarm().operation);
         prefs.edit().putInt("Unlocked", 3).putInt("RngNumber", 6).putStringSet("UnlockedRngs", new HashSet<>(Arrays.asList("4", "5"))).commit();
         Intent alarm = new Intent(app.getPackageName()).setClass(app, AlarmReceiver.class);
         send(alarm);

@@ -70,6 +70,7 @@ public final class AppTestSupport {
     /** Ad state is static in AdHelper and the ad stand-ins; each test starts without it. */
     public static void reset() {
         Activity any = Robolectric.buildActivity(Activity.class).get();
+        any.finish();
         AdHelper.getInstance(any).onDestroy();
         AdHelper.isInterstitialFired = false;
         AdHelper.isInterstitialDisplayed = false;

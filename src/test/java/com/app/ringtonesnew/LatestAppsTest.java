@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.xml.sax.InputSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.net.ProxySelector;
@@ -59,7 +60,7 @@ public class LatestAppsTest {
         return ((BitmapDrawable) ((ImageView) list.getChildAt(row).findViewById(R.id.latestAppIcon)).getDrawable()).getBitmap();
     }
 
-    /** Two apps in German with icons; a tap opens the store; cached and shown offline. */
+    /** Two apps in German with icons; a tap opens the store; cached and shown offline; a failed save lists them once. */
     @Test
     @Config(qualifiers = "de")
     public void latestAppsListedCachedAndOpened() throws Exception {
@@ -81,6 +82,14 @@ public class LatestAppsTest {
         } finally {
             ProxySelector.setDefault(online);
         }
+        LatestAppsParser unsaved = new LatestAppsParser(app, 0, null) {
+            @Override
+            public void saveXMLFromServer(Context context, String url, File file) throws Exception {
+                throw new IOException();
+            }
+        };
+        unsaved.parseXML(app);
+        assertEquals(2, unsaved.sizeOfLists);
     }
 
     private LatestAppsParser parse(String apps) throws Exception {

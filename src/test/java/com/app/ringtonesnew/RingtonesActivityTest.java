@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.app.ringtonesnew.adapters.RingtoneAdapter;
 import com.app.ringtonesnew.dialogs.RewardDialog;
+import com.app.ringtonesnew.helpers.UIApplication;
 import com.app.ringtonesnew.start.ActionAds;
 import com.app.ringtonesnew.start.AdHelper;
 import com.google.android.gms.ads.MobileAds;
@@ -111,6 +112,7 @@ public class RingtonesActivityTest {
         assertEquals(2, bar.getProgress());
         d.dismiss();
         d = open(a, 14);
+        assertEquals(1, shadowOf(a.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size());
         assertFalse(d.findViewById(R.id.next).isEnabled());
         assertEquals(R.drawable.lock, res(d.findViewById(R.id.playButton)));
         assertEquals(R.drawable.play_bg_locked, res(d.findViewById(R.id.ringtoneDialog)));
@@ -118,7 +120,10 @@ public class RingtonesActivityTest {
         assertEquals(a.getString(R.string.locked), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 13: a ready video offered on a locked ringtone unlocks it, also after a restart. */
+    /**
+     * Job 13: a ready video offered on a locked ringtone unlocks it, also after a restart; the
+     * helper that this screen shares stays whole when the screen behind is destroyed meanwhile.
+     */
     @Test
     public void rewardedVideoUnlocksRingtoneForGood() {
         RingtonesActivity a = openRingtones();
@@ -128,6 +133,7 @@ public class RingtonesActivityTest {
         tap(d, R.id.playButton);
         Dialog r = ShadowDialog.getLatestDialog();
         assertTrue(r instanceof RewardDialog);
+        AdHelper.getInstance(a).onDestroy();
         tap(r, R.id.yes);
         assertEquals(R.drawable.play, res(d.findViewById(R.id.playButton)));
         assertTrue(a.getSharedPreferences("shared_prefs", 0).getStringSet("UnlockedRngs", null).contains("11"));
@@ -151,7 +157,10 @@ public class RingtonesActivityTest {
         assertSame(d, ShadowDialog.getLatestDialog());
     }
 
-    /** Ad rows sit at 2, 7 and 12; the other rows map to the ringtones in order and taps reach them. */
+    /**
+     * Ad rows sit at 2, 7 and 12; the other rows map to the ringtones in order and taps reach them.
+     * Before any ad has loaded the grid stays plain; a hundred ringtones all get a row.
+     */
     @Test
     public void adRowsAndPositionMapping() {
         RingtonesActivity a = openRingtones();
@@ -167,6 +176,20 @@ public class RingtonesActivityTest {
         }
         assertEquals(12, index);
         assertEquals("Midnight Carol", text(open(a, 8), R.id.playTitle));
+        AdHelper.getInstance(a).initializeAdMobNative(a, 3);
+        RingtoneAdapter early = new RingtoneAdapter(a, 3, 5);
+        early.setNativeAds();
+        a.gridView.setAdapter(early);
+        assertEquals("Candle Light", ((TextView) gridItem(a, 2).findViewById(R.id.itemTitle)).getText().toString());
+        idle(100);
+        early.setNativeAds();
+        assertNotNull(gridItem(a, 2).findViewById(R.id.native_layout));
+        String[] names = UIApplication.arrayOfMelodyNames;
+        UIApplication.arrayOfMelodyNames = new String[100];
+        RingtoneAdapter hundred = new RingtoneAdapter(a, 3, 5);
+        UIApplication.arrayOfMelodyNames = names;
+        hundred.setNativeAds();
+        assertEquals(99, hundred.getPosition(hundred.getItemCount() - 1));
     }
 
     /** Locked unless the index is below the "Unlocked" count or in UnlockedRngs. */

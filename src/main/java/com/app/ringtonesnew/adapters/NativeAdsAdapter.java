@@ -43,9 +43,11 @@ public class NativeAdsAdapter extends RecyclerView.Adapter<NativeAdsAdapter.Nati
         holder.social.setText(ad.getPrice());
         holder.body.setText(ad.getBody());
 
-        // Ads without an icon leave whatever drawable the recycled view already holds.
+        // Ads without an icon clear whatever drawable the recycled view already holds.
         if (ad.getIcon() != null) {
             ((ImageView) holder.holder.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
+        } else {
+            ((ImageView) holder.holder.getIconView()).setImageDrawable(null);
         }
 
         holder.holder.setHeadlineView(holder.title);

@@ -164,8 +164,8 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ItemHo
             NativeHolder nativeHolder = (NativeHolder) holder;
 
             // Ad rows cycle through the loaded ads; with nativeStart 2, nativeSkip 5 and 3 ads,
-            // position 17 gives (17-2)/5 = 3, and 3 % 3 = 0. An empty ad list makes this divide by
-            // zero.
+            // position 17 gives (17-2)/5 = 3, and 3 % 3 = 0. setNativeAds enables ad rows only
+            // once the list holds an ad.
             int adIndex = (position - nativeStart) / nativeSkip % listOfNativeAds.size();
             UnifiedNativeAd ad = listOfNativeAds.get(adIndex);
             nativeHolder.title.setText(ad.getHeadline());
@@ -197,6 +197,9 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ItemHo
         if (!nativeAds && size == titles.length) {
 
             listOfNativeAds = AdHelper.getInstance(activity).getAdMobNativeAds();
+            if (listOfNativeAds.isEmpty()) {
+                return;
+            }
 
             nativeSkip = activity.getResources().getInteger(R.integer.nativeSkip);
             nativeStart = activity.getResources().getInteger(R.integer.nativeStart);
@@ -206,9 +209,10 @@ public class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.ItemHo
                 nativeNo = listOfNativeAds.size();
             }
 
-            // Adds one row per nativeSkip ringtones plus one; for example 20 ringtones with
-            // nativeSkip 5 become 20 + 5 = 25 rows.
-            size += (size / nativeSkip + 1);
+            // Adds one ad row after the first nativeStart ringtones and one per further
+            // nativeSkip - 1 ringtones; for example 20 ringtones with nativeStart 2 and nativeSkip
+            // 5 become 20 + 17 / 4 + 1 = 25 rows, and 100 ringtones become 125.
+            size += ((size - 1 - nativeStart) / (nativeSkip - 1) + 1);
 
             nativeAds = true;
 

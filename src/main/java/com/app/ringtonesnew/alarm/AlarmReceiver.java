@@ -44,9 +44,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             return;
 
         if (intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {
-            // Re-arms only while more ringtones remain after i; when i equals rngNum this is the
-            // last unlock and no further alarm is set.
-            if (i < rngNum) {
+            // Re-arms while i is still to be unlocked, up to the last unlock when i equals rngNum.
+            if (i <= rngNum) {
                 AlarmService myAlarm = new AlarmService(c);
                 myAlarm.stopAlarm();
                 myAlarm.startAlarm();

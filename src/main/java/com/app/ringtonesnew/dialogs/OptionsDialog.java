@@ -145,11 +145,12 @@ public class OptionsDialog extends Dialog implements View.OnClickListener{
         if(!UIApplication.checkPermissionAndRun(activity))
             return ;
         try {
-            // Copies the ringtone to a file named after the title plus ".mp3"; a failed copy is
-            // only logged and the flow continues.
+            // Copies the ringtone to a file named after the title plus ".mp3"; a failed copy stops
+            // here, after doCopy has shown the storage error.
             UIApplication.doCopy(activity, title.getText().toString().concat(".mp3"));
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         if (currentRingtoneType == RingtoneType.CONTACT.getValue() &&
@@ -200,14 +201,13 @@ public class OptionsDialog extends Dialog implements View.OnClickListener{
             // Update an existing entry with this title, or insert a new one
             ContentResolver cr = activity.getContentResolver();
             int A = 0;
-            int B;
+            int B = 0;
             try {
                 // The internal update runs first; if it throws, both counts stay 0 and the insert
-                // branch runs.
+                // branch runs. A count already returned is kept when the external update throws.
                 B = cr.update(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, values, "TITLE=?", new String[]{titleText});
                 A = cr.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values, "TITLE=?", new String[]{titleText});
             } catch (Exception e) {
-                B = 0;
             }
 
             // Inserts only when no existing row with this title was updated, trying the
@@ -260,6 +260,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener{
                         }
                         cursor.moveToNext();
                     }
+                    cursor.close();
 
                     if (newUri != null) {
                         RingtoneManager.setActualDefaultRingtoneUri(activity, typeId, newUri);

@@ -137,6 +137,7 @@ public class LatestAppsParser extends DefaultHandler {
             InputSource xmlStream = new InputSource(new URL(serverXMLLocation).openStream());
             xmlStream.setEncoding("UTF-8");
             parserAdapter.parse(xmlStream);
+            stopParse = true;
             saveXMLFromServer(context, serverXMLLocation, xmlFile);
         } catch (Exception warning) {
             try {
@@ -213,5 +214,6 @@ public class LatestAppsParser extends DefaultHandler {
             fileOutputStream.flush();
             fileOutputStream.close();
         }
+        bufferedInputStream.close();
     }
 }

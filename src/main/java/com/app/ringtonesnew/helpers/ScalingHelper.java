@@ -181,17 +181,17 @@ public class ScalingHelper {
                     Log.v("GetScaleFactor" , "sirina veca od visine bmp i sirine ekrana");
                     scaleFactor = (float)maxWidth/(float)orig.getWidth();
                 }
-                else if(orig.getHeight() > maxWidth)// nije sirina veca od sirine, nego je visina
+                else if(orig.getHeight() > maxHeight)// nije sirina veca od sirine, nego je visina
                 {
                     Log.v("GetScaleFac drugi uslov", "visina"+String.valueOf(orig.getHeight()) + "veca od sirine bmp i visine ekrana");
-                    Log.v("GetScaleFactor", String.valueOf(maxWidth/orig.getHeight()));
-                    scaleFactor = (float)maxWidth/(float)orig.getHeight();
+                    Log.v("GetScaleFactor", String.valueOf(maxHeight/orig.getHeight()));
+                    scaleFactor = (float)maxHeight/(float)orig.getHeight();
                 }
                 else
                 {
                     Log.v("GetScaleFactor", "ostalo");
                     float widthFactor = (float) maxWidth / orig.getWidth();
-                    float heightFactor = (float) maxWidth / orig.getHeight();
+                    float heightFactor = (float) maxHeight / orig.getHeight();
                     scaleFactor = Math.min(widthFactor, heightFactor);
                 }
                 break;

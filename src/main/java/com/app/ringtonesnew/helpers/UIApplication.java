@@ -141,6 +141,7 @@ public class UIApplication extends Application {
                 // and aborts the whole loop.
                 AssetFileDescriptor fd = context.getAssets().openFd(arrayOfMelodyResources[i]);
                 arrayOfRingtoneSize[i] = String.valueOf((fd.getLength() / KILO)) + "KB";
+                fd.close();
             }
             TOTAL_NUM_OF_RINGTONES = arrayOfMelodyNames.length;
         } catch (IOException e) {
@@ -229,6 +230,7 @@ public class UIApplication extends Application {
                     new FileOutputStream(outFile));
         } catch (IOException e) {
             Toast.makeText(activity, activity.getString(R.string.sdcard_error), Toast.LENGTH_LONG).show();
+            throw e;
         }
     }
 
@@ -251,13 +253,16 @@ public class UIApplication extends Application {
     }
 
     /**
-     * Both streams are closed only when copy succeeds. If copy throws, neither is closed here.
+     * Both streams are closed, also when copy throws.
      */
     public static void copyAndClose(InputStream input, OutputStream output)
             throws IOException {
-        copy(input, output);
-        closeQuietly(input);
-        closeQuietly(output);
+        try {
+            copy(input, output);
+        } finally {
+            closeQuietly(input);
+            closeQuietly(output);
+        }
     }
 
     public static void copy(InputStream input, OutputStream output)

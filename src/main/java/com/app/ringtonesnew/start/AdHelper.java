@@ -89,8 +89,12 @@ public class AdHelper {
     }
 
     public void onDestroy() {
-        // Clearing the singleton means the next getInstance builds fresh state. Calling any method
-        // on this instance afterwards throws, because mContext is null.
+        // Only while its current activity is finishing is the shared instance cleared, so a newer
+        // activity that took it over keeps it. Clearing the singleton means the next getInstance
+        // builds fresh state. Calling any method on this instance afterwards throws, because
+        // mContext is null.
+        if (!mContext.isFinishing())
+            return;
         mInstance = null;
         mContext = null ;
         actionsAd.clear();

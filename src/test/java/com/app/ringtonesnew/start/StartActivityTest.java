@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -98,6 +99,12 @@ public class StartActivityTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         idle(9000);
         assertEquals(1, pager.getCurrentPosition());
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        LoopRecyclerViewPager untouched = closed.get().findViewById(R.id.native_view);
+        idle(1000);
+        closed.pause().stop().destroy();
+        idle(4000);
+        assertEquals(0, untouched.getCurrentPosition());
     }
 
     @Test
