@@ -109,8 +109,8 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
             mMediaPlayer = null;
         }
         mMediaPlayer = new MediaPlayer();
-        // -1 equals NOT_PLAYING, so nothing counts as playing until playMelody sets a position.
-        mPlayingPosition = -1;
+        // Nothing counts as playing until playMelody sets a position.
+        mPlayingPosition = NOT_PLAYING;
         latestAppList = findViewById(R.id.latestAppList);
         if (UIApplication.isNetworkAvailable(this) && getString(R.string.parseXML).equalsIgnoreCase("YES")) {
             new DownloadLatestApps().execute();
@@ -526,9 +526,9 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result array, as when the request is cancelled, is ignored.
         if (grantResults.length > 0) {
-            // Request 102 is the storage permission and 101 the contacts permission; a grant
-            // retries setting the ringtone from the options dialog.
-            if (requestCode == 102) {
+            // A granted storage or contacts permission retries setting the ringtone from the
+            // options dialog.
+            if (requestCode == UIApplication.REQUEST_EXTERNAL_STORAGE_CODE) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     if (od != null) {
@@ -544,7 +544,7 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
                         alertDialog.setMessage(getString(R.string.permission_storage_ringtone));
                         alertDialog.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                ActivityCompat.requestPermissions(RingtonesActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
+                                ActivityCompat.requestPermissions(RingtonesActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, UIApplication.REQUEST_EXTERNAL_STORAGE_CODE);
                             }
                         });
                         alertDialog.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -570,7 +570,7 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
                                 i.setData(uri);
                                 // The same request code lets onActivityResult recheck the
                                 // permission when returning from settings.
-                                startActivityForResult(i, 102);
+                                startActivityForResult(i, UIApplication.REQUEST_EXTERNAL_STORAGE_CODE);
                             }
                         });
                         alertDialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -587,7 +587,7 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
                     }
                 }
             }
-            if (requestCode == 101) {
+            if (requestCode == UIApplication.REQUEST_WRITE_CONTACTS_CODE) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     if (od != null) {
@@ -601,7 +601,7 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
                         alertDialog.setMessage(getString(R.string.permission_write_contacts));
                         alertDialog.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                ActivityCompat.requestPermissions(RingtonesActivity.this, new String[]{Manifest.permission.WRITE_CONTACTS}, 101);
+                                ActivityCompat.requestPermissions(RingtonesActivity.this, new String[]{Manifest.permission.WRITE_CONTACTS}, UIApplication.REQUEST_WRITE_CONTACTS_CODE);
                             }
                         });
                         alertDialog.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
@@ -625,7 +625,7 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
                                 Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 Uri uri = Uri.fromParts("package", getPackageName(), null);
                                 i.setData(uri);
-                                startActivityForResult(i, 101);
+                                startActivityForResult(i, UIApplication.REQUEST_WRITE_CONTACTS_CODE);
                             }
                         });
                         alertDialog.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -649,7 +649,7 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 73729:
+            case UIApplication.CONTACT_CHOOSER_ACTIVITY_CODE:
                 if (resultCode == RESULT_OK) {
                     Cursor c = null;
                     String rawContactId = "";
@@ -786,14 +786,14 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
                     }
                 }
                 break;
-            case 102:
+            case UIApplication.REQUEST_EXTERNAL_STORAGE_CODE:
                 // Returning from settings for storage, the ringtone is set only if the permission
                 // is now granted.
                 if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     od.setRingtone();
                 }
                 break;
-            case 103:
+            case UIApplication.REQUEST_WRITE_SETTINGS_CODE:
                 UIApplication.checkPermissionAndRun(this);
                 break;
             default:

@@ -102,20 +102,18 @@ public class OptionsDialog extends Dialog implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        // Codes passed here match the RingtoneType values: 0 ringtone, 1 notification, 2 alarm, 3
-        // contact.
         switch (v.getId()) {
             case R.id.ringtone:
-                setRingtoneFromExternalStorage(0);
+                setRingtoneFromExternalStorage(RingtoneType.RINGTONE.getValue());
                 break;
             case R.id.notification:
-                setRingtoneFromExternalStorage(1);
+                setRingtoneFromExternalStorage(RingtoneType.NOTIFICATION.getValue());
                 break;
             case R.id.alarm:
-                setRingtoneFromExternalStorage(2);
+                setRingtoneFromExternalStorage(RingtoneType.ALARM.getValue());
                 break;
             case R.id.contact:
-                setRingtoneFromExternalStorage(3);
+                setRingtoneFromExternalStorage(RingtoneType.CONTACT.getValue());
                 break;
         }
     }
@@ -156,11 +154,11 @@ public class OptionsDialog extends Dialog implements View.OnClickListener{
         if (currentRingtoneType == RingtoneType.CONTACT.getValue() &&
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_CONTACTS) !=
                         PackageManager.PERMISSION_GRANTED) {
-            // Request code 101 is how the permission result reaches back here; the action stops
+            // The request code is how the permission result reaches back here; the action stops
             // until then.
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.WRITE_CONTACTS},
-                    101);
+                    UIApplication.REQUEST_WRITE_CONTACTS_CODE);
             return ;
         }
 
@@ -179,13 +177,13 @@ public class OptionsDialog extends Dialog implements View.OnClickListener{
             values.put(MediaStore.MediaColumns.SIZE, myFile.length());
             values.put(MediaStore.Audio.Media.ARTIST, activity.getString(R.string.app_name));
             int typeId = 1;
-            if (currentRingtoneType == 0) {
+            if (currentRingtoneType == RingtoneType.RINGTONE.getValue()) {
                 tempTitle = "'" + titleText + "' " + activity.getString(R.string.successfully_set_ringtone);
                 typeId = RingtoneManager.TYPE_RINGTONE;
-            } else if (currentRingtoneType == 1){
+            } else if (currentRingtoneType == RingtoneType.NOTIFICATION.getValue()){
                 tempTitle = "'" + titleText + "' " + activity.getString(R.string.successfully_set_notification);
                 typeId = RingtoneManager.TYPE_NOTIFICATION;
-            } else if(currentRingtoneType == 2){
+            } else if(currentRingtoneType == RingtoneType.ALARM.getValue()){
                 tempTitle = "'" + titleText + "' " + activity.getString(R.string.successfully_set_alarm);
                 typeId = RingtoneManager.TYPE_ALARM;
             }
@@ -276,11 +274,11 @@ public class OptionsDialog extends Dialog implements View.OnClickListener{
 
             // Runs after any set attempt in this branch, whether it succeeded or failed.
             AdHelper.getInstance(activity).showInterstitalForActionName("onSet");
-        } else if (currentRingtoneType == 3) {
+        } else if (currentRingtoneType == RingtoneType.CONTACT.getValue()) {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
-            // Request code 73729 marks the contact pick result for the activity to handle.
-            activity.startActivityForResult(intent, 73729);
+            // The request code marks the contact pick result for the activity to handle.
+            activity.startActivityForResult(intent, UIApplication.CONTACT_CHOOSER_ACTIVITY_CODE);
         }
     }
 

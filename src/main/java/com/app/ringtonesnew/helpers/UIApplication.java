@@ -177,7 +177,7 @@ public class UIApplication extends Application {
         return permitted;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static boolean checkSystemWritePermission(final Activity activity) {
         boolean retVal = true;
         // Before API 23, WRITE_SETTINGS is granted at install time, so this stays true.
