@@ -45,7 +45,6 @@ import com.app.ringtonesnew.dialogs.RewardDialog;
 import com.app.ringtonesnew.helpers.LatestAppsParser;
 import com.app.ringtonesnew.helpers.UIApplication;
 import com.app.ringtonesnew.start.AdHelper;
-import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.io.File;
 import java.io.IOException;
@@ -217,7 +216,7 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
             // The modulo spreads ringtones over the loaded native ads, for example 3 ads and
             // position 7 give ad 1; this runs only after nativeLoaded sets the flag.
             int adPosition = position % AdHelper.getInstance(this).getAdMobNativeAds().size();
-            pd.setNativeAd((UnifiedNativeAd) AdHelper.getInstance(this).getAdMobNativeAds().get(adPosition));
+            pd.setNativeAd(AdHelper.getInstance(this).getAdMobNativeAds().get(adPosition));
         }
         pd.setOnItemClickListener(this);
         pd.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -263,7 +262,7 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
             // Same position-to-ad mapping as in the play dialog, so both dialogs for one ringtone
             // show the same ad.
             int adPosition = position % AdHelper.getInstance(this).getAdMobNativeAds().size();
-            od.setNativeAd((UnifiedNativeAd) AdHelper.getInstance(this).getAdMobNativeAds().get(adPosition));
+            od.setNativeAd(AdHelper.getInstance(this).getAdMobNativeAds().get(adPosition));
         }
     }
 
@@ -282,7 +281,7 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
         if (mPlayingPosition != NOT_PLAYING) { // are we really playing ?
             try {
                 // The value is passed straight to seekTo, which takes milliseconds.
-                mMediaPlayer.seekTo((int) progress); // set progress
+                mMediaPlayer.seekTo(progress); // set progress
             } catch (IllegalStateException e) {
                 Log.d("PLAYER Error", e.getLocalizedMessage(), e);
             }
@@ -438,7 +437,7 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
                 // Progress is scaled to a range of 0 to 500 rather than milliseconds, and a zero
                 // duration yields 0 so the division cannot throw; for example 30000 ms into a
                 // 60000 ms melody gives 500 * 30000 / 60000 = 250.
-                pd.setProgress((int) (mMediaPlayer.getDuration() == 0 ? 0 : (500 * mMediaPlayer.getCurrentPosition()) / mMediaPlayer.getDuration()));
+                pd.setProgress(mMediaPlayer.getDuration() == 0 ? 0 : (500 * mMediaPlayer.getCurrentPosition()) / mMediaPlayer.getDuration());
                 pd.setTime(mMediaPlayer.getCurrentPosition());
                 // Reposts itself every 10 ms only while the three checks above hold; stopPlayback
                 // removes the pending callback, which ends the loop.

@@ -91,7 +91,7 @@ public class UIApplication extends Application {
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         // Screen width split evenly across the configured column count. For example, 1080 px with
         // 3 columns gives 360 px per item. A zero column count would throw ArithmeticException.
-        ITEM_WIDTH = (int) displayMetrics.widthPixels / context.getResources().getInteger(R.integer.columns);
+        ITEM_WIDTH = displayMetrics.widthPixels / context.getResources().getInteger(R.integer.columns);
         // Items are kept slightly shorter than wide. A 360 px width gives 324 px height.
         ITEM_HEIGHT = (int) (ITEM_WIDTH * 0.9f);
         // Converts 3 dp to pixels, so on a density of 3.0 this gives 9.0 px.
