@@ -17,7 +17,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -49,7 +48,6 @@ import com.app.ringtonesnew.start.AdHelper;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
-import java.util.ArrayList;
 import java.util.HashSet;
 
 public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRingtoneClickListener, PlayDialog.OnItemClickListener, AdHelper.AdsListener, AdHelper.RewardListener {
@@ -365,7 +363,6 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
         editor.apply();
         Toast.makeText(this, getString(R.string.notif_title), Toast.LENGTH_SHORT).show();
 
-        ArrayList<String> list = new ArrayList<>(UIApplication.UNLOCKED_RNGS);
         if (pd != null && pd.isShowing()) {
             // Re-preparing the open play dialog refreshes its lock icon and background now that
             // the melody is unlocked.
@@ -707,7 +704,6 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
                         if (updatedExternal <= 0 && updatedInternal <= 0)
                             newUri = resolver.insert(uri, values);
                         else {
-                            RingtoneManager ringtoneManager = new RingtoneManager(getApplicationContext());
                             Cursor cursor = null;
                             Uri ringtoneUri = null;
 

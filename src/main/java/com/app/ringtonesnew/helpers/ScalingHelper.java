@@ -93,8 +93,6 @@ public class ScalingHelper {
         Matrix matrix= new Matrix();
 
         matrix.set(new Matrix());
-        int visinaBmp=bitmapProba.getHeight();
-        int sirinaBmp = bitmapProba.getWidth();
 
         Log.v("Ekran: ", "Visina " + String.valueOf(maxHeight) + "Sirina " + String.valueOf(maxWidth));
         Bitmap correctOrintation = Bitmap.createBitmap(bitmapProba, 0, 0,bitmapProba.getWidth(), bitmapProba.getHeight(), matrix, true);
@@ -116,8 +114,6 @@ public class ScalingHelper {
         matrix.postScale(sFactor,sFactor);
         Bitmap scaledBitmap = Bitmap.createBitmap(correctOrintation, 0, 0, correctOrintation.getWidth(), correctOrintation.getHeight(), matrix, true);//postavi u factor
         Log.v("Posle skali bitmape", "Visina "+ String.valueOf(scaledBitmap.getHeight()) + "Sirina " + String.valueOf(scaledBitmap.getWidth()));
-         visinaBmp=scaledBitmap.getHeight();
-         sirinaBmp = scaledBitmap.getWidth();
         matrix.reset();
 
 
@@ -130,8 +126,6 @@ public class ScalingHelper {
         Matrix matrix= new Matrix();
 
         matrix.set(new Matrix());
-        int visinaBmp=correctOrintation.getHeight();
-        int sirinaBmp = correctOrintation.getWidth();
 
         int typeOfScaling = 0;
         float sFactor = calculateFactor(typeOfScaling, correctOrintation, maxWidth, maxHeight);
