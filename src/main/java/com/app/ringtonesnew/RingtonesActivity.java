@@ -61,7 +61,7 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
     RecyclerView gridView;
     RingtoneAdapter ringtoneAdapter;
     ListView latestAppList;
-    LatestAppListAdapter lala;
+    LatestAppListAdapter latestAppListAdapter;
     LatestAppsParser lap;
     int PLAY = 1;
     int STOP = 2;
@@ -738,7 +738,7 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
                             }
 
                         }
-                        int anInt = 0;
+                        int updatedRows = 0;
 
                         try {
                             String contactId = c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
@@ -751,14 +751,14 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
                             // The contact's custom ringtone is stored as the media URI string.
                             updateValues.put(ContactsContract.CommonDataKinds.Phone.CUSTOM_RINGTONE, newUri.toString());
 
-                            anInt = getContentResolver().update(contactDataUri, updateValues, null, null);
+                            updatedRows = getContentResolver().update(contactDataUri, updateValues, null, null);
 
 
                         } catch (Exception e) {
                         }
                         // The update count decides success; any exception in the contact update
                         // leaves it at 0 and shows the error message.
-                        if (anInt > 0) {
+                        if (updatedRows > 0) {
                             Toast.makeText(this, (getString(R.string.successfully_assign_to_1) + " " + ringtoneFriendlyName + " " + getString(R.string.successfully_assign_to_2) + " " + name), Toast.LENGTH_SHORT).show();
                             // The interstitial waits one second so the success message is seen
                             // first.
@@ -836,8 +836,8 @@ public class RingtonesActivity extends Activity implements RingtoneAdapter.OnRin
                     Log.e("RNG_LOG", "Titles list null");
                 } else {
                     try {
-                        lala = new LatestAppListAdapter(getApplicationContext(), lap.appTitles, lap.appIconLinks, lap.appMarketLinks);
-                        latestAppList.setAdapter(lala);
+                        latestAppListAdapter = new LatestAppListAdapter(getApplicationContext(), lap.appTitles, lap.appIconLinks, lap.appMarketLinks);
+                        latestAppList.setAdapter(latestAppListAdapter);
                         // The slide-up animation runs only the first time the list goes from gone
                         // to visible.
                         if (latestAppList.getVisibility() == View.GONE) {

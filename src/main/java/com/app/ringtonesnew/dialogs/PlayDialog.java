@@ -248,12 +248,12 @@ public class PlayDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    private void slideTitleAnim(final boolean direction, int anim1, final int anim2) {
+    private void slideTitleAnim(final boolean direction, int slideOutAnim, final int slideInAnim) {
         if (direction) position++;
         else if (position > 0) position--;
         stopPlayAnim();
-        Animation slideIn = AnimationUtils.loadAnimation(c, anim1);
-        slideIn.setAnimationListener(new Animation.AnimationListener() {
+        Animation slideOut = AnimationUtils.loadAnimation(c, slideOutAnim);
+        slideOut.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
             }
 
@@ -263,17 +263,17 @@ public class PlayDialog extends Dialog implements View.OnClickListener {
 
             public void onAnimationEnd(Animation animation) {
                 onItemClickListener.onMelodyChanged(position, direction);
-                title.startAnimation(AnimationUtils.loadAnimation(c, anim2));
+                title.startAnimation(AnimationUtils.loadAnimation(c, slideInAnim));
             }
         });
-        title.startAnimation(slideIn);
+        title.startAnimation(slideOut);
     }
 
     public void startPlayAnim() {
         stopPlayAnim();
         final Animation startAnim = AnimationUtils.loadAnimation(c, R.anim.slide_play_start);
         final Animation slideRight = AnimationUtils.loadAnimation(c, R.anim.slide_play_1);
-        final Animation slide3 = AnimationUtils.loadAnimation(c, R.anim.slide_play_1);
+        final Animation slideTitleBack = AnimationUtils.loadAnimation(c, R.anim.slide_play_1);
 
         title.startAnimation(startAnim);
         handler1.postDelayed(new Runnable() {
@@ -284,7 +284,7 @@ public class PlayDialog extends Dialog implements View.OnClickListener {
         }, 500);
         handler2.postDelayed(new Runnable() {
             public void run() {
-                title.startAnimation(slide3);
+                title.startAnimation(slideTitleBack);
             }
         }, 3500);
     }

@@ -201,11 +201,11 @@ public class LatestAppsParser extends DefaultHandler {
         BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
         ByteArrayBuffer byteArrayBuffer = new ByteArrayBuffer(5000);
 
-        int suc = 0;
+        int readByte = 0;
         while (true) {
-            suc = bufferedInputStream.read();
-            if (suc != -1) {
-                byteArrayBuffer.append((byte) suc);
+            readByte = bufferedInputStream.read();
+            if (readByte != -1) {
+                byteArrayBuffer.append((byte) readByte);
             } else {
                 break;
             }

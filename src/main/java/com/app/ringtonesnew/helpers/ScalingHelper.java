@@ -19,11 +19,11 @@ public class ScalingHelper {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(cont.getResources(),ResourceID, options);
         options.inSampleSize = calculateInSampleSize(options, maxWidth, maxHeight,rotatAngle);
-        int insSSRes = calculateInSampleSize(options,maxWidth,maxHeight,rotatAngle);
+        int inSampleSize = calculateInSampleSize(options,maxWidth,maxHeight,rotatAngle);
 
         if ((options.outHeight > maxHeight) || (options.outWidth > maxWidth)) {
-            if (!isPowerOfTwo(insSSRes)){
-                options.inSampleSize = (int) Math.pow(2D, Math.ceil(Math.log(insSSRes) / Math.log(2)));
+            if (!isPowerOfTwo(inSampleSize)){
+                options.inSampleSize = (int) Math.pow(2D, Math.ceil(Math.log(inSampleSize) / Math.log(2)));
             }
         }
 
@@ -145,10 +145,10 @@ public class ScalingHelper {
 
     }
 
-    private static float calculateFactor(int typeOfS, Bitmap orig, int maxWidth, int maxHeight){
+    private static float calculateFactor(int typeOfScaling, Bitmap orig, int maxWidth, int maxHeight){
 
         float scaleFactor = 1;
-        switch (typeOfS)
+        switch (typeOfScaling)
         {
             case 1:
                 scaleFactor = (float)maxWidth/(float)orig.getHeight();
