@@ -115,11 +115,11 @@ public class AdHelper {
     }
 
     /**
-     * 1 initialises Unity Ads only, 2 builds the action interstitials only, and 3 does both. The
-     * action list is built once; later calls keep it.
+     * EXIT_AD_ONLY initialises Unity Ads only, ACTION_AD_ONLY builds the action interstitials only,
+     * and LOAD_ALL does both. The action list is built once; later calls keep it.
      */
     public void onReload(int state) {
-        if (state == 1 || state == LOAD_ALL) {
+        if (state == EXIT_AD_ONLY || state == LOAD_ALL) {
             if (!UnityAds.isInitialized()) {
                 unityAdsListener = new UnityAdsListener();
                 UnityAds.initialize(mContext, mContext.getString(R.string.unityAd), unityAdsListener, debug);
@@ -127,7 +127,7 @@ public class AdHelper {
                 UnityAds.setDebugMode(debug);
             }
         }
-        if (state == 2 || state == LOAD_ALL) {
+        if (state == ACTION_AD_ONLY || state == LOAD_ALL) {
             if (actionsAd.size() == 0) {
                 String[] actionNames = mContext.getResources().getStringArray(R.array.actionNames);
                 String[] actionAdMob = mContext.getResources().getStringArray(R.array.actionAdMob);
