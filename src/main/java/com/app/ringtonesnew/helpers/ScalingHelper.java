@@ -19,7 +19,7 @@ public class ScalingHelper {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(cont.getResources(),ResourceID, options);
         options.inSampleSize = calculateInSampleSize(options, maxWidth, maxHeight,rotatAngle);
-        int inSampleSize = calculateInSampleSize(options,maxWidth,maxHeight,rotatAngle);
+        int inSampleSize = options.inSampleSize;
 
         if ((options.outHeight > maxHeight) || (options.outWidth > maxWidth)) {
             if (!isPowerOfTwo(inSampleSize)){
